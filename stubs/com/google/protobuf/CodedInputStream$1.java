@@ -1,0 +1,13 @@
+package com.google.protobuf;
+
+/**
+ * Stand-in for one of the five classes through which the code hides its own strings.
+ * The strings are not decoded here: this hands back the String it is given, unchanged.
+ */
+public class CodedInputStream$1
+{
+	public static String split(int i, String s)
+	{
+		return s;
+	}
+}
