@@ -1,0 +1,13 @@
+package com.lanteza.io;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
+
+public class WowzaRandomAccessFile extends RandomAccessFile
+{
+	public WowzaRandomAccessFile(File file, String mode) throws FileNotFoundException
+	{
+		super(file, mode);
+	}
+}
