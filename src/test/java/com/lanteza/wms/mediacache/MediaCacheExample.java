@@ -22,7 +22,7 @@ public class MediaCacheExample
 			MediaCacheItem item = mediaCache.getItem(source, args[1]);
 			if (item == null)
 			{
-				System.out.println("media not found: " + args[0] + args[1]);
+				System.out.println("media not found: " + args[1] + " in " + args[0]);
 				return;
 			}
 			item.preload();
