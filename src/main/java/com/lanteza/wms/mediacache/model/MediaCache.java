@@ -71,7 +71,7 @@ public class MediaCache
 		}
 		catch(Exception e)
 		{
-			WMSLoggerFactory.getLogger(MediaCache.class).error("stop", e);
+			WMSLoggerFactory.getLogger(null).error("stop", e);
 		}
 		readAheadExecutor.shutdown();
 		writeExecutor.shutdown();
@@ -143,7 +143,7 @@ public class MediaCache
 			}
 			catch(Exception e)
 			{
-				WMSLoggerFactory.getLogger(MediaCache.class).error("getItem: " + basePath + mediaName, e);
+				WMSLoggerFactory.getLogger(null).error("getItem: " + basePath + mediaName, e);
 			}
 		}
 		else

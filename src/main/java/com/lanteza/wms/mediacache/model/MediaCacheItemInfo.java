@@ -17,11 +17,6 @@ public class MediaCacheItemInfo
 		this.pendingReadAheadCount = pendingReadAheadCount;
 	}
 
-	public long getPendingReadAheadCount()
-	{
-		return pendingReadAheadCount;
-	}
-
 	public void setReaderSize(int readerSize)
 	{
 		this.readerSize = readerSize;

@@ -40,7 +40,7 @@ public class MediaCacheStore
 		}
 		catch(Exception e)
 		{
-			WMSLoggerFactory.getLogger(MediaCacheStore.class).error("allocateStoreItem: " + path, e);
+			WMSLoggerFactory.getLogger(null).error("allocateStoreItem: " + path, e);
 		}
 		return null;
 	}
