@@ -176,8 +176,9 @@ public class MediaCache
 					continue;
 				iter.remove();
 				item.close();
-				if (item.getStoreItem() != null)
-					freeStoreItems.put(entry.getKey(), item.getStoreItem());
+				IMediaCacheStoreItem storeItem = item.getStoreItem();
+				if (storeItem != null)
+					freeStoreItems.put(entry.getKey(), storeItem);
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class MediaCacheTest
 			int from = blockId * 1024;
 			assertArrayEquals(Arrays.copyOfRange(media, from, Math.min(from + 1024, media.length)), Arrays.copyOfRange(blockPtr.getBuffer(), 0, (int)blockPtr.getBufferLen()));
 		}
-		assertEquals(media.length, mediaCache.getPerformanceCount().getReadSource());
+		assertEquals(media.length, item.getMediaCacheSource().getPerformanceCount().getReadSource());
 	}
 
 	@Test
@@ -153,7 +153,6 @@ public class MediaCacheTest
 				assertEquals(media.length, item.length());
 				item.preload();
 				assertBlocksRead(item);
-				mediaCache.getPerformanceCount().incReadSource(-media.length);
 			}
 		}
 		finally
@@ -179,7 +178,7 @@ public class MediaCacheTest
 		MediaCacheItem item = mediaCache.getItem(source, "a.mp4");
 		item.preload();
 		assertBlocksRead(item);
-		assertEquals(media.length, source.getPerformanceCount().getReadSource());
+		assertEquals(media.length, mediaCache.getPerformanceCount().getReadSource());
 
 		MediaCacheSource namedSource = newSource("named", mediaDir.getPath());
 		namedSource.setReaderClass(CountingReader.class.getName());
