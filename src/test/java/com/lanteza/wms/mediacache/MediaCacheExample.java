@@ -1,7 +1,6 @@
 package com.lanteza.wms.mediacache;
 
 import com.lanteza.wms.mediacache.model.MediaCache;
-import com.lanteza.wms.mediacache.model.MediaCacheBlockPtr;
 import com.lanteza.wms.mediacache.model.MediaCacheItem;
 import com.lanteza.wms.mediacache.model.MediaCacheItemInfo;
 import com.lanteza.wms.mediacache.model.MediaCacheSource;
@@ -37,23 +36,12 @@ public class MediaCacheExample
 		}
 	}
 
-	// waits until every block of a preloaded item has been read, or timeout ms have passed
+	// waits until every block of a preloaded item has been read and handed to its store, or timeout ms have passed
 	public static void waitForReadAhead(MediaCacheItem item, long timeout) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + timeout;
 		// the source counts a block once it is pending, before it is read
-		while (item.getMediaCacheSource().getPerformanceCount().getReadSource() < item.length() && System.currentTimeMillis() < end)
+		while ((item.getMediaCacheSource().getPerformanceCount().getReadSource() < item.length() || item.getPendingWriteCount() > 0) && System.currentTimeMillis() < end)
 			Thread.sleep(10);
-		for (long blockId = 0; blockId < item.getBlockCount(); blockId++)
-		{
-			MediaCacheBlockPtr blockPtr = item.getPendingWrites(blockId);
-			if (blockPtr == null)
-				continue;
-			synchronized(blockPtr)
-			{
-				while (blockPtr.readResult == 0)
-					blockPtr.wait(100);
-			}
-		}
 	}
 }

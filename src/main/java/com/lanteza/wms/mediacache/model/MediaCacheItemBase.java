@@ -1026,7 +1026,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 	                		pendingRequestTracker.decPendingRequestSize(mediaCacheBlockPtr.getBufferLen());
 	                    
 	                    // reduce the pending write counter
-	                    pendingWriteCount--;
+	                    decPendingWriteCount();
 	                    
 						// remove from pending writes map
 						removePendingWrites(mediaCacheBlockPtr.getBlockId());
@@ -1061,6 +1061,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 		IBandwidthThrottler bandwidthThrottler = store.getWriteRateThrottler();
 		int maxSleep = 0;
 		boolean bDone = false;
+		boolean bFailed = false;
 		byte[] buffer = mediaCacheBlockPtr.getBuffer();
 		int bufferOffset = (int)mediaCacheBlockPtr.getBufferOffset();
 		long blockOffset = mediaCacheBlockPtr.getBlockOffset();
@@ -1097,11 +1098,11 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 					break;
 				}
 				
-				// abort if the RAF is gone
+				// give up the block, uncached, if the RAF is gone
 				if (raf == null)
 				{
-					bDone = true;
-					break;
+					bFailed = true;
+					bytesLeft = 0;
 				}
 				
 				
@@ -1118,6 +1119,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 					}
 					catch(Exception e)
 					{
+						bFailed = true;
 						WMSLoggerFactory.getLogger(null).error(ByteString$2.subSequence("", 511 / 95) + file.getAbsolutePath() + ByteString$2.subSequence("", 123 + (123 + 41 + 41)) + bufferOffset + ByteString$2.subSequence("", 1171 / 188) + offset + "" + remaining + AbstractMessage$2.toString("", 44 + (105 + (44 + 105))) + buffer.length + ByteString$2.subSequence("", 48 + 7 + 7 + 48) + blockOffset + CodedInputStream$1.split(8 - -26, "") + raf.length() + AbstractParser$1.equals(8 - -27, "") + mediaCacheBlockPtr.getBufferLen() + " ", e);
 					}
 					FileDescriptor fd = raf.getFD();
@@ -1128,13 +1130,14 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 				offset += remaining;
 				bytesLeft -= remaining;
 				
-				if (bytesLeft <= 0)
+				if (bytesLeft <= 0 || bFailed)
 				{
-					// set the block as being in the cache
+					// set the block as being in the cache, unless it failed to be written
 					try
 					{
 						blockId = mediaCacheBlockPtr.getBlockId();
-						setBlockMask(blockId, mediaCacheBlockPtr.getBlockCount());
+						if (!bFailed)
+							setBlockMask(blockId, mediaCacheBlockPtr.getBlockCount());
 					}
 					catch(Exception e)
 					{

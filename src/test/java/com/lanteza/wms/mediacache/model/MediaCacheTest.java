@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -30,7 +32,16 @@ public class MediaCacheTest
 
 	private File mediaDir = null;
 	private byte[] media = new byte[4500];
-	private MediaCache mediaCache = new MediaCache();
+	// the blocks that the read-ahead hands on to be saved, by block id
+	private Map<Long, MediaCacheBlockPtr> written = new ConcurrentHashMap<Long, MediaCacheBlockPtr>();
+	private MediaCache mediaCache = new MediaCache()
+	{
+		public void submitWrite(IMediaCacheItem item, MediaCacheBlockPtr mediaCacheBlockPtr)
+		{
+			written.put(mediaCacheBlockPtr.getBlockId(), mediaCacheBlockPtr);
+			super.submitWrite(item, mediaCacheBlockPtr);
+		}
+	};
 	private MediaCacheSource source = null;
 
 	@Before
@@ -62,12 +73,13 @@ public class MediaCacheTest
 		MediaCacheExample.waitForReadAhead(item, 5000);
 		for (int blockId = 0; blockId < 5; blockId++)
 		{
-			MediaCacheBlockPtr blockPtr = item.getPendingWrites(blockId);
+			MediaCacheBlockPtr blockPtr = written.get((long)blockId);
 			assertEquals(1, blockPtr.readResult);
 			int from = blockId * 1024;
 			assertArrayEquals(Arrays.copyOfRange(media, from, Math.min(from + 1024, media.length)), Arrays.copyOfRange(blockPtr.getBuffer(), 0, (int)blockPtr.getBufferLen()));
 		}
 		assertEquals(media.length, item.getMediaCacheSource().getPerformanceCount().getReadSource());
+		written.clear();
 	}
 
 	@Test
@@ -193,13 +205,13 @@ public class MediaCacheTest
 	{
 		MediaCacheItem item = mediaCache.getItem(source, "a.mp4");
 		MediaCachePendingRequestTracker tracker = mediaCache.getPendingReadAheadRequestTracker();
-		assertTrue(tracker.incPendingRequestSizeIfOK(64 * 1024 * 1024 - 2 * 1024));
+		assertTrue(tracker.incPendingRequestSizeIfOK(64 * 1024 * 1024));
+		assertFalse(tracker.incPendingRequestSizeIfOK(1));
 		item.preload();
 		Thread.sleep(300);
-		assertEquals(2 * 1024, source.getPerformanceCount().getReadSource());
-		assertFalse(tracker.incPendingRequestSizeIfOK(1));
+		assertEquals(0, source.getPerformanceCount().getReadSource());
 		tracker.decPendingRequestSize(1024);
-		assertTrue(tracker.incPendingRequestSizeIfOK(1024));
+		assertBlocksRead(item);
 	}
 
 	@Test
@@ -208,14 +220,23 @@ public class MediaCacheTest
 		MediaCacheItem item = mediaCache.getItem(source, "a.mp4");
 		assertFalse(item.isReadAheadTrigger(512, 50));
 		assertTrue(item.isReadAheadTrigger(513, 50));
-		item.tiggerReadAhead(600);
-		item.tiggerReadAhead(600);
-		item.setBlockMask(2);
-		item.tiggerReadAhead(1024 + 600);
-		item.tiggerReadAhead(4400);
+		// holding the item's lock keeps the read-ahead from taking the queue
+		item.getSyncLock().writeLock().lock();
+		try
+		{
+			item.tiggerReadAhead(600);
+			item.tiggerReadAhead(600);
+			item.setBlockMask(2);
+			item.tiggerReadAhead(1024 + 600);
+			item.tiggerReadAhead(4400);
+			assertEquals(Arrays.asList(1L), item.pendingReadAheads);
+		}
+		finally
+		{
+			item.getSyncLock().writeLock().unlock();
+		}
 		Thread.sleep(200);
 		assertEquals(1024, source.getPerformanceCount().getReadSource());
-		assertTrue(item.isPendingWrites(1));
 	}
 
 	@Test
