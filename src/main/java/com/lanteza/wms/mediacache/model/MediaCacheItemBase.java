@@ -479,7 +479,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 		blockSize = mediaCacheSource.getDefaultBlockSize();
 		blockCount = len / blockSize + (len % blockSize > 0 ? 1 : 0);
 
-		int maskSize = (int)(blockCount / 8L + ((blockCount % 8L > 0) ? 1 : 0) + MASK_HEADERSIZE);
+		int maskSize = (int)(blockCount / MASK_BLOCKSPERBYTE + ((blockCount % MASK_BLOCKSPERBYTE > 0) ? 1 : 0) + MASK_HEADERSIZE);
 		ret = len + maskSize + STORESIZE_PROPSEXTRA;
 		return ret;
 	}
@@ -561,7 +561,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 				{
 					blockSize = mediaCacheSource.getDefaultBlockSize();
 					blockCount = (len / blockSize + (len % blockSize > 0 ? 1 : 0));
-					int maskSize = (int)(blockCount / 8L + ((blockCount % 8L > 0) ? 1 : 0) + MASK_HEADERSIZE);
+					int maskSize = (int)(blockCount / MASK_BLOCKSPERBYTE + ((blockCount % MASK_BLOCKSPERBYTE > 0) ? 1 : 0) + MASK_HEADERSIZE);
 					blockMask = new byte[maskSize];
 					BufferUtils.longToByteArray(blockSize, blockMask, 0, 8);
 					BufferUtils.longToByteArray(blockCount, blockMask, 8, 8);
