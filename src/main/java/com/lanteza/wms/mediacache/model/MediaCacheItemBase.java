@@ -1055,7 +1055,6 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 	public void saveBlock(MediaCacheBlockPtr mediaCacheBlockPtr)
 	{
 		long blockId = -1;
-		getMediaCacheSource().getMediaCache();
 		IMediaCacheStoreItem storeItem = getStoreItem();
 		MediaCacheStore store = storeItem.getStore();
 		IBandwidthThrottler bandwidthThrottler = store.getWriteRateThrottler();
@@ -1212,7 +1211,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 				if (lastDebugLog < 0 || tNow - lastDebugLog > 5000)
 				{
 					lastDebugLog = tNow;
-					double rateKbps = ((double)((BandwidthThrottlerTokenBased)bandwidthThrottler).getThroughput() / 1024.0);
+					double rateKbps = (((BandwidthThrottlerTokenBased)bandwidthThrottler).getThroughput() / 1024.0);
 					double allocatedKbps = (((BandwidthThrottlerTokenBased)bandwidthThrottler).getRate() / 1024L);
 					WMSLoggerFactory.getLogger(null).info(CodedInputStream$1.split(-58 - 35, "") + mediaCacheSource.getName() + AbstractMessage$2.toString("", -45 - 63) + ((BandwidthThrottlerTokenBased)bandwidthThrottler).getBucketSize() + ByteString$2.subSequence("", 460 / 81) + ((BandwidthThrottlerTokenBased)bandwidthThrottler).getMaxBucketSize() + CodedInputStream$1.split(11 + (26 + (26 + 11)), "") + rateKbps + CodedInputStream$1.split(5 + (88 + (5 + 88)), "") + allocatedKbps + ByteString$2.subSequence("", 36 + (14 + (36 + 14))) + (long)((rateKbps * 100 * 100.0) / allocatedKbps) / 100.00);
 				}
