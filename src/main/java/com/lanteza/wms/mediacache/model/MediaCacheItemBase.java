@@ -914,7 +914,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 			MediaCacheReadResult readResult = null;
 			boolean readOk = false;
 			boolean bWrite = false;
-			boolean isOpen = false;
+			boolean isReaderOpen = false;
 			
 			lock();
 			try
@@ -935,14 +935,14 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 	                {
 	                    // open the reader
 	                    reader.open();
-	                    isOpen = true;
+	                    isReaderOpen = true;
 	                }
 	                catch(Exception e)
 	                {
 	                    WMSLoggerFactory.getLogger(null).error(AbstractParser$1.equals(1 - 62, ""), e);
 	                }
 
-	                if (isOpen)
+	                if (isReaderOpen)
 	                {
 	                    try
 	                    {
@@ -994,7 +994,7 @@ public abstract class MediaCacheItemBase implements IMediaCacheItem
 	                }
 
 
-	                if (isOpen)
+	                if (isReaderOpen)
 	                {
 	                    try
 	                    {
